@@ -382,7 +382,7 @@ public class FullPhotosActivity extends AloAppContentActivity {
             @Override
             public void onClick(View view) {
                 isOriginal = true;
-                File photoFile = FileUtils.getEmptyFile("image_" + photoArrayList.get(currentPosition).getId() + "_" + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + "_" + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + ".jpg");
+                File photoFile = FileUtils.getEmptyFile("image_" + photoArrayList.get(currentPosition).getId() + "_" + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + "_" + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getHeight() + ".jpg");
                 savePhotoPath = photoFile.getAbsolutePath();
 
                 File savedFile = new File(savePhotoPath);

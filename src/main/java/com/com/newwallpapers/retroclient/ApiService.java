@@ -4,7 +4,6 @@ import com.com.newwallpapers.model.Photos;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
-import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
@@ -20,7 +19,7 @@ public interface ApiService {
     Call<Photos> getRandomImages(@Query("width") int width, @Query("height") int height,
                                  @Query("limit") int limit, @Query("offset") int offset);
 
-    @GET("categories/{id}/images")
-    Call<Photos> getImagesByCategories(@Query("width") int width, @Query("height") int height, @Path("id") int categoryId,
+    @GET("categories/images")
+    Call<Photos> getImagesByCategories(@Query("width") int width, @Query("height") int height, @Query("category") int categoryId,
                                        @Query("limit") int limit, @Query("offset") int offset);
 }

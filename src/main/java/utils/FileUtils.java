@@ -11,7 +11,7 @@ public class FileUtils {
      * an existing file means it was saved before.
      */
     public static File getEmptyFile(String name) {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers");
+        File folder = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Wallpapers");
         folder.mkdirs();
         return new File(folder, name);
     }

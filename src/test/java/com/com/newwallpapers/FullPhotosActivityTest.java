@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
@@ -105,14 +106,15 @@ public class FullPhotosActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void downloadAtScreenSizeSavesAJpegOfTheScreenSize() throws Exception {
         open(0);
         tapWithPermission(R.id.btnDownload, true);
         Point screen = screen();
         Photos.Variations variations = photo.getVariations();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_resolution).getVisibility());
-        assertEquals(screen.x < 1080 ? "HD" : "Full HD", text(R.id.tvFullHD));
-        assertEquals(screen.x + " x " + screen.y + " (" + megabytes(variations.getAdapted().getSize()) + ")", text(R.id.tvResolution));
+        assertEquals("Full HD", text(R.id.tvFullHD));
+        assertEquals("1080 x 1920 (" + megabytes(variations.getAdapted().getSize()) + ")", text(R.id.tvResolution));
         assertEquals(variations.getOriginal().getResolution().getWidth() + " x " + variations.getOriginal().getResolution().getHeight()
                 + " (" + megabytes(variations.getOriginal().getSize()) + ")", text(R.id.tvOriginResolution));
 
@@ -148,6 +150,7 @@ public class FullPhotosActivityTest {
         open(2);
         Point screen = screen();
         tapWithPermission(R.id.btnSet, true);
+        assertEquals("HD", text(R.id.tvFullHD));
         activity.findViewById(R.id.buttonFullHD).performClick();
         waitFor("the chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -176,7 +179,7 @@ public class FullPhotosActivityTest {
     }
 
     @Test
-    public void backClosesThePickerFirstThenLeavesAndTheMenuRatesAndAsksForFeedback() throws Exception {
+    public void backClosesThePickerFirstThenLeavesThroughTheInterstitialOnlyAfterRequestTimeAndTheMenuRatesAndAsksForFeedback() throws Exception {
         open(0);
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         Intent rate = shadowOf(activity).getNextStartedActivity();
@@ -191,9 +194,13 @@ public class FullPhotosActivityTest {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.layout_resolution).getVisibility());
         assertFalse(activity.isFinishing());
+        long recent = System.currentTimeMillis() - 1000;
+        Main2Activity.lastTimeShowInterstitialAd = recent;
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
+        assertEquals(recent, Main2Activity.lastTimeShowInterstitialAd);
         Main2Activity.lastTimeShowInterstitialAd = 0;
         activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertTrue(Main2Activity.lastTimeShowInterstitialAd > 0);
+        assertTrue(Main2Activity.lastTimeShowInterstitialAd > recent);
     }
 }

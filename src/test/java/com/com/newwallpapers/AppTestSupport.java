@@ -9,11 +9,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.com.newwallpapers.activity.Main2Activity;
 import com.com.newwallpapers.model.Photos;
+import com.com.newwallpapers.retroclient.ApiService;
 import com.melmedor.wallpapers.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,6 +25,9 @@ import java.util.stream.Collectors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import stubhost.WallpaperApiServer;
 
@@ -76,6 +81,30 @@ public final class AppTestSupport {
         final RecyclerView grid = activity.findViewById(R.id.recycler_photos);
         waitFor(items + " thumbnails", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == items);
         return grid;
+    }
+
+    /** Scrolls the grid up and then down to its end until it holds that many items. */
+    public static void scrollGridUntil(final RecyclerView grid, final int items) throws Exception {
+        waitFor(items + " thumbnails", () -> {
+            if (grid.getAdapter().getItemCount() == items) {
+                return true;
+            }
+            grid.scrollBy(0, -1000);
+            grid.scrollBy(0, 100000);
+            return false;
+        });
+    }
+
+    /** The next request through the screen's apiService gets an error status; the ones after it go to the API. */
+    public static void failNextCall(final Object screen) {
+        final ApiService api = ReflectionHelpers.getField(screen, "apiService");
+        final ApiService missing = new Retrofit.Builder().baseUrl(System.getProperty("api.url") + "missing/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+        ReflectionHelpers.setField(screen, "apiService", Proxy.newProxyInstance(ApiService.class.getClassLoader(),
+                new Class<?>[]{ApiService.class}, (proxy, method, args) -> {
+                    ReflectionHelpers.setField(screen, "apiService", api);
+                    return method.invoke(missing, args);
+                }));
     }
 
     public static void waitForSnackbar(final View view, final String text) throws Exception {

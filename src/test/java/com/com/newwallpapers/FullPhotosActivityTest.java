@@ -4,12 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.com.newwallpapers.activity.FullPhotosActivity;
@@ -34,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullPhotosActivityTest {
+    private ActivityController<FullPhotosActivity> controller;
     private FullPhotosActivity activity;
     private Photos.Item photo;
 
@@ -56,7 +61,8 @@ public class FullPhotosActivityTest {
         Main2Activity main = startMain();
         RecyclerView grid = main.findViewById(R.id.recycler_photos);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
-        activity = Robolectric.buildActivity(FullPhotosActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FullPhotosActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
         photo = FragmentNewPhotos.photoArrayList.get(position);
     }
 
@@ -100,9 +106,32 @@ public class FullPhotosActivityTest {
         ViewPager pager = activity.findViewById(R.id.vpPager);
         assertEquals(5, pager.getCurrentItem());
         final List<Photos.Item> photos = ReflectionHelpers.getField(activity, "photoArrayList");
+        pager.setCurrentItem(40);
+        assertEquals(photos.size() - 1, pager.getCurrentItem());
+        failNextCall(activity);
+        pager.setCurrentItem(photos.size() - 8);
+        waitFor("the error", () -> !ShadowLog.getLogsForTag("fail").isEmpty());
+        pager.setCurrentItem(photos.size() - 7);
         pager.setCurrentItem(photos.size() - 8);
         waitFor("the next page", () -> photos.size() == 60);
         assertEquals(catalogIds(DATE, 0).subList(0, 60), ids(photos));
+    }
+
+    /** The top middle pixel of the image that the page at that position shows, once it is loaded. */
+    private int shownPixel(int position) throws Exception {
+        final View page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpPager + ":" + position).getView();
+        waitFor("the page's image", () -> page.findViewById(R.id.progressDialog).getVisibility() == View.GONE);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imageView)).getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, 0);
+    }
+
+    @Test
+    public void aFullScreenViewMadeAgainShowsTheSamePhoto() throws Exception {
+        open(3);
+        int shown = shownPixel(3);
+        activity = controller.recreate().get();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.vpPager)).getCurrentItem());
+        assertEquals(shown, shownPixel(3));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +23,13 @@ import com.com.newwallpapers.fragment.FragmentNewPhotos;
 import com.com.newwallpapers.fragment.FragmentRandomPhotos;
 import com.com.newwallpapers.fragment.FragmentTopDownloadPhotos;
 import com.com.newwallpapers.fragment.FragmentTrendingPhotos;
+import com.com.newwallpapers.model.Photos;
 import com.com.newwallpapers.retroclient.RetrofitClient;
 import com.melmedor.wallpapers.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.com.newwallpapers.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -81,9 +89,15 @@ public class Main2ActivityTest {
     @Test
     public void aCategoryChoiceShowsOnlyItsPhotosUnderItsNameAndATapOpensThemFullScreen() throws Exception {
         Main2Activity activity = startMain();
-        activity.findViewById(R.id.nav_categories).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(dialog.getListView()).performItemClick(2);
+        final List<View> progress = new ArrayList<>();
+        for (int choice : new int[]{0, 2}) { // Cities is chosen before the photos of Abstract arrive
+            activity.findViewById(R.id.nav_categories).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            shadowOf(dialog.getListView()).performItemClick(choice);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            progress.add(activity.findViewById(R.id.fragmentProgressBar));
+        }
+        waitFor("both answers", () -> progress.get(0).getVisibility() == View.GONE && progress.get(1).getVisibility() == View.GONE);
         RecyclerView grid = waitForGrid(activity, catalogIds(DATE, 3).size());
         assertEquals("Cities", title(activity));
         assertEquals(catalogIds(DATE, 3), ids(FragmentCategoryPhotos.photoArrayList));
@@ -102,6 +116,36 @@ public class Main2ActivityTest {
         grid.scrollBy(0, 100000);
         waitForGrid(activity, 60);
         assertEquals(catalogIds(DATE, 0).subList(0, 60), ids(FragmentNewPhotos.photoArrayList));
+    }
+
+    @Test
+    public void aGridWhoseViewIsMadeAgainStartsAtItsFirstPageAndPagesOnFromThere() throws Exception {
+        Main2Activity activity = startMain();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (int section : new int[]{R.id.nav_new, R.id.nav_trending, R.id.nav_random, R.id.nav_top}) {
+            activity.findViewById(section).performClick();
+            scrollGridUntil(waitForGrid(activity, 30), 60);
+            Fragment fragment = fragments.findFragmentById(R.id.container);
+            List<Integer> loaded = ids(ReflectionHelpers.getStaticField(fragment.getClass(), "photoArrayList"));
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+            scrollGridUntil(waitForGrid(activity, 30), 60);
+            assertEquals(loaded, ids(ReflectionHelpers.getStaticField(fragment.getClass(), "photoArrayList")));
+        }
+    }
+
+    @Test
+    public void aNextPageThatGetsAnErrorIsAskedForAgainOnTheNextScroll() throws Exception {
+        Main2Activity activity = startMain();
+        for (int section : new int[]{R.id.nav_new, R.id.nav_trending, R.id.nav_random, R.id.nav_top}) {
+            activity.findViewById(section).performClick();
+            RecyclerView grid = waitForGrid(activity, 30);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            failNextCall(fragment);
+            scrollGridUntil(grid, 60);
+            List<Photos.Item> photos = ReflectionHelpers.getStaticField(fragment.getClass(), "photoArrayList");
+            assertEquals(60, new HashSet<>(ids(photos)).size());
+        }
     }
 
     @Test
@@ -137,7 +181,7 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void anErrorStatusFromTheServerHidesTheProgressAndShowsNoThumbnails() throws Exception {
+    public void anErrorStatusFromTheServerHidesTheProgressAndOffersARetry() throws Exception {
         Main2Activity activity = startMain();
         Bundle bundle = new Bundle();
         bundle.putInt("cate", 99);
@@ -149,5 +193,6 @@ public class Main2ActivityTest {
         waitFor("the progress bar to hide", () -> progress.getVisibility() == View.GONE);
         assertNull(((RecyclerView) fragment.getView().findViewById(R.id.recycler_photos)).getAdapter());
         assertFalse(FragmentCategoryPhotos.photoArrayList.size() > 0);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.layout_tab_to_retry).getVisibility());
     }
 }

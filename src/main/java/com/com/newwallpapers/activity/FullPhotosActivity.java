@@ -448,8 +448,8 @@ public class FullPhotosActivity extends AloAppContentActivity {
     /**
      * The sort key sent depends on the source screen: editorial uses date, trending uses rating,
      * and top_download uses download. Random and cate use their own endpoints. New items are
-     * appended to the adapter. On an error response or a network failure, the error is only
-     * logged.
+     * appended to the adapter. On an error response or a network failure, the error is logged and
+     * the page is asked for again the next time the trigger position is reached.
      */
     private void loadMorePhotos(String from) {
         Call<Photos> call = null;
@@ -474,13 +474,15 @@ public class FullPhotosActivity extends AloAppContentActivity {
                     adapter.addPhotos(response.body().getItems());
                 } else {
                     Log.e("fail", "Khong get duoc JSON");
+                    offset = offset - limit; currentPage--;
                 }
 
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
+                offset = offset - limit; currentPage--;
             }
         });
     }

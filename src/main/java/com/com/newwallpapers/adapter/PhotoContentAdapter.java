@@ -45,7 +45,7 @@ public class PhotoContentAdapter extends FragmentPagerAdapter {
                                ArrayList<Photos.Item> arrayList, int totalPhotos) {
         super(fm);
         layoutPage = idLayout;
-        mContext = context;
+        mContext = context.getApplicationContext();
         this.pageCount = pageCount;
         this.currentPage = currentPage;
         // The list is kept, not copied, so addPhotos changes the caller's list too.
@@ -60,9 +60,8 @@ public class PhotoContentAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The page count is the server's total, not the list size, so pages past the loaded items
-        // make get(mCurrentPage) fail inside the try block.
-        return totalPhotos;
+        // Only the loaded photos have pages; addPhotos adds the pages of the ones that follow.
+        return photoArrayList.size();
     }
 
     @SuppressLint("ValidFragment")
@@ -71,16 +70,23 @@ public class PhotoContentAdapter extends FragmentPagerAdapter {
         int mCurrentPage;
 
         /**
-         * The position is passed through the constructor instead of arguments, which is why the
-         * ValidFragment lint warning is suppressed.
+         * The position goes into the arguments, so the system can make the page again with the
+         * constructor without arguments; the one with the position draws the ValidFragment lint
+         * warning, which is suppressed.
          */
+        public MyFragMent() {
+        }
+
         public MyFragMent(int currentPage) {
-            mCurrentPage = currentPage;
+            Bundle bundle = new Bundle();
+            bundle.putInt("position", currentPage);
+            setArguments(bundle);
         }
 
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+            mCurrentPage = getArguments().getInt("position");
             View view = inflater.inflate(layoutPage, container, false);
             final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
             final ProgressBar progressDialog = (ProgressBar) view.findViewById(R.id.progressDialog);
@@ -123,7 +129,7 @@ public class PhotoContentAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Appends the items and refreshes all pages; photosList must not be null.
+     * Appends the items and adds their pages; photosList must not be null.
      */
     public void addPhotos(List<Photos.Item> photosList) {
         for (Photos.Item i : photosList) {

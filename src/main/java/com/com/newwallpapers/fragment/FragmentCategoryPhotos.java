@@ -94,8 +94,9 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
 
         // Before get photos we need real resolution of device
         getResolution();
-        // Each new view starts an empty list, with offset and pageCurrent kept from the fields.
+        // Each new view starts an empty list, and its paging from the first page.
         photoArrayList = new ArrayList<>();
+        offset = 0; previous_total = 0; isLoading = true;
         apiService = RetrofitClient.getApiService();
         if (Tools.isConnectingToInternet(mContext)) {
             fragmentProgressBar.setVisibility(View.VISIBLE);
@@ -145,12 +146,12 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
                     if (!isLoading && (totallItemCount - visibleItemCount)
                             <= (pastVisibleItem + view_threshold) && pageCurrent <= totalPage) {
                         pageCurrent = pageCurrent + 1;
-                        // Offset goes up by the page size, 30, per load and is never rolled back
-                        // if the request fails.
+                        // Offset goes up by the page size, 30, per load and goes back if the
+                        // request fails.
                         offset = offset + limit;
                         loadMorePhotos();
-                        // Set after enqueueing; the flag clears only when a later scroll sees more
-                        // items.
+                        // Set after enqueueing; the flag clears when a later scroll sees more
+                        // items, or when the request fails.
                         isLoading = true;
                     }
                 }
@@ -164,6 +165,8 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
      */
     private void getData() {
         layout_tab_to_connect.setVisibility(View.GONE);
+        // The answer goes to this view's list, even if another view has replaced the static one by then.
+        final ArrayList<Photos.Item> photos = photoArrayList;
         apiService.getImagesByCategories(mRealSizeWidth, mRealSizeHeight, cate, limit, offset)
                 .enqueue(new Callback<Photos>() {
                     @Override
@@ -176,22 +179,24 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
                             pageCurrent = 1;
                             // A new adapter is made over the shared list on every successful call,
                             // so a retry appends to what is already there.
-                            photoArrayList.addAll(response.body().getItems());
-                            Log.e("array_photo_size",photoArrayList.size()+"");
-                            adapter = new PhotosAdapter(photoArrayList, mContext, FragmentCategoryPhotos.this);
+                            photos.addAll(response.body().getItems());
+                            Log.e("array_photo_size",photos.size()+"");
+                            adapter = new PhotosAdapter(photos, mContext, FragmentCategoryPhotos.this);
                             recyclerView.setAdapter(adapter);
                             fragmentProgressBar.setVisibility(View.GONE);
                         } else {
                             // The log text is Vietnamese, meaning roughly "could not get JSON".
                             Log.e("fail", "Khong get duoc JSON");
                             fragmentProgressBar.setVisibility(View.GONE);
+                            layout_tab_to_connect.setVisibility(View.VISIBLE);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Photos> call, Throwable t) {
-                        Log.e("onFailure", t.getMessage());
+                        Log.e("onFailure", t.getMessage() + "");
                         fragmentProgressBar.setVisibility(View.GONE);
+                        layout_tab_to_connect.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -210,12 +215,14 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
                             adapter.addPhotos(response.body().getItems());
                         } else {
                             Log.e("fail", "Khong get duoc JSON");
+                            offset = offset - limit; pageCurrent--; isLoading = false;
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Photos> call, Throwable t) {
-                        Log.e("onFailure", t.getMessage());
+                        Log.e("onFailure", t.getMessage() + "");
+                        offset = offset - limit; pageCurrent--; isLoading = false;
                     }
                 });
     }

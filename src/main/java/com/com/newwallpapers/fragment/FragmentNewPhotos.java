@@ -77,6 +77,7 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
         // The static list is replaced on every view creation, so other code reading photoArrayList
         // sees only the latest instance of this fragment.
         photoArrayList = new ArrayList<>();
+        offset = 0; previous_total = 0; isLoading = true;
         apiService = RetrofitClient.getApiService();
 
         if (Tools.isConnectingToInternet(mContext)){
@@ -117,8 +118,9 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
 
                 if (dy > 0) //check for scroll down
                 {
-                    // isLoading stays true until the item count grows past previous_total, so one
-                    // page request is made per growth of the list and not once per scroll event.
+                    // isLoading stays true until the item count grows past previous_total or the
+                    // request fails, so one page request is made per growth of the list and not
+                    // once per scroll event.
                     if (isLoading)
                     {
                         if (totallItemCount > previous_total)
@@ -152,6 +154,8 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
 
     private void getData(){
         layout_tab_to_connect.setVisibility(View.GONE);
+        // The answer goes to this view's list, even if another view has replaced the static one by then.
+        final ArrayList<Photos.Item> photos = photoArrayList;
         Call<Photos> call = apiService.getImages(mRealSizeWidth, mRealSizeHeight, "date", limit, offset);
         call.enqueue(new Callback<Photos>() {
             @Override
@@ -165,21 +169,23 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
                     pageCurrent = 1;
                     // A successful retry calls getData again. It appends to the same list and
                     // builds a new adapter, while offset keeps whatever value scrolling gave it.
-                    photoArrayList.addAll(response.body().getItems());
-                    Log.e("array_photo_size", "" + photoArrayList.size());
-                    adapter = new PhotosAdapter(photoArrayList, mContext, FragmentNewPhotos.this);
+                    photos.addAll(response.body().getItems());
+                    Log.e("array_photo_size", "" + photos.size());
+                    adapter = new PhotosAdapter(photos, mContext, FragmentNewPhotos.this);
                     recyclerView.setAdapter(adapter);
                     fragmentProgressBar.setVisibility(View.GONE);
                 } else {
                     Log.e("fail","Khong get duoc JSON");
                     fragmentProgressBar.setVisibility(View.GONE);
+                    layout_tab_to_connect.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
                 fragmentProgressBar.setVisibility(View.GONE);
+                layout_tab_to_connect.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -195,11 +201,13 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
                     adapter.addPhotos(response.body().getItems());
                 } else {
                     Log.e("fail","Khong get duoc JSON");
+                    offset = offset - limit; pageCurrent--; isLoading = false;
                 }
             }
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
+                offset = offset - limit; pageCurrent--; isLoading = false;
             }
         });
     }

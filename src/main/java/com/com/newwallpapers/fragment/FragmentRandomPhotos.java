@@ -76,6 +76,7 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
 
         // Replaces the shared static list whenever the view is created again.
         photoArrayList = new ArrayList<>();
+        offset = 0; previous_total = 0; isLoading = true;
         apiService = RetrofitClient.getApiService();
 
         if (Tools.isConnectingToInternet(mContext)){
@@ -116,8 +117,9 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
 
                 if (dy > 0) //check for scroll down
                 {
-                    // Loading is cleared only once the item count exceeds the count recorded at
-                    // the last load, which blocks repeated requests while a page is in flight.
+                    // Loading is cleared once the item count exceeds the count recorded at the
+                    // last load, or the request fails, which blocks repeated requests while a
+                    // page is in flight.
                     if (isLoading)
                     {
                         if (totallItemCount > previous_total)
@@ -151,6 +153,8 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
 
     private void getData(){
         layout_tab_to_connect.setVisibility(View.GONE);
+        // The answer goes to this view's list, even if another view has replaced the static one by then.
+        final ArrayList<Photos.Item> photos = photoArrayList;
         Call<Photos> call = apiService.getRandomImages(mRealSizeWidth, mRealSizeHeight, limit, offset);
         call.enqueue(new Callback<Photos>() {
             @Override
@@ -164,21 +168,23 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
                     pageCurrent = 1;
                     // Each successful call to getData, including a retry tap, appends to this list
                     // and installs a fresh adapter. Offset is not reset here.
-                    photoArrayList.addAll(response.body().getItems());
-                    Log.e("array_photo_size", "" + photoArrayList.size());
-                    adapter = new PhotosAdapter(photoArrayList, mContext, FragmentRandomPhotos.this);
+                    photos.addAll(response.body().getItems());
+                    Log.e("array_photo_size", "" + photos.size());
+                    adapter = new PhotosAdapter(photos, mContext, FragmentRandomPhotos.this);
                     recyclerView.setAdapter(adapter);
                     fragmentProgressBar.setVisibility(View.GONE);
                 } else {
                     Log.e("fail","Khong get duoc JSON");
                     fragmentProgressBar.setVisibility(View.GONE);
+                    layout_tab_to_connect.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
                 fragmentProgressBar.setVisibility(View.GONE);
+                layout_tab_to_connect.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -194,11 +200,13 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
                     adapter.addPhotos(response.body().getItems());
                 } else {
                     Log.e("fail","Khong get duoc JSON");
+                    offset = offset - limit; pageCurrent--; isLoading = false;
                 }
             }
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
+                offset = offset - limit; pageCurrent--; isLoading = false;
             }
         });
     }

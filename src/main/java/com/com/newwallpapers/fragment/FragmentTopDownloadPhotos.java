@@ -101,6 +101,7 @@ public class FragmentTopDownloadPhotos extends Fragment implements PhotosAdapter
         getResolution();
 
         photoArrayList = new ArrayList<>();
+        offset = 0; previous_total = 0; isLoading = true;
 
         apiService = RetrofitClient.getApiService();
 
@@ -144,9 +145,9 @@ public class FragmentTopDownloadPhotos extends Fragment implements PhotosAdapter
                 // dy of 0 are ignored.
                 if (dy > 0) {
                     if (isLoading) {
-                        // A load counts as finished only when the adapter holds more items than it
-                        // did at the last check. A page that comes back empty leaves isLoading
-                        // true, so paging stops.
+                        // A load counts as finished when the adapter holds more items than it did
+                        // at the last check, or when the request fails. A page that comes back
+                        // empty leaves isLoading true, so paging stops.
                         if (totallItemCount > previous_total) {
                             isLoading = false;
                             previous_total = totallItemCount;
@@ -174,6 +175,8 @@ public class FragmentTopDownloadPhotos extends Fragment implements PhotosAdapter
 
     private void getData() {
         layout_tab_to_connect.setVisibility(View.GONE);
+        // The answer goes to this view's list, even if another view has replaced the static one by then.
+        final ArrayList<Photos.Item> photos = photoArrayList;
         apiService.getImages(mRealSizeWidth, mRealSizeHeight, "download" , limit, offset).enqueue(new Callback<Photos>() {
             @Override
             public void onResponse(Call<Photos> call, Response<Photos> response) {
@@ -185,23 +188,25 @@ public class FragmentTopDownloadPhotos extends Fragment implements PhotosAdapter
                     // Only the first request sets the page counters. Later pages are counted in
                     // the scroll listener.
                     pageCurrent = 1;
-                    photoArrayList.addAll(response.body().getItems());
-                    Log.e("array_photo_size", photoArrayList.size() + "");
-                    // The adapter is built on the shared static list. The adapter's addPhotos then
+                    photos.addAll(response.body().getItems());
+                    Log.e("array_photo_size", photos.size() + "");
+                    // The adapter is built on this view's list. The adapter's addPhotos then
                     // appends to it, not to a copy.
-                    adapter = new PhotosAdapter(photoArrayList, mContext, FragmentTopDownloadPhotos.this);
+                    adapter = new PhotosAdapter(photos, mContext, FragmentTopDownloadPhotos.this);
                     recyclerView.setAdapter(adapter);
                     fragmentProgressBar.setVisibility(View.GONE);
                 } else {
                     Log.e("fail", "Khong get duoc JSON");
                     fragmentProgressBar.setVisibility(View.GONE);
+                    layout_tab_to_connect.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
                 fragmentProgressBar.setVisibility(View.GONE);
+                layout_tab_to_connect.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -216,12 +221,14 @@ public class FragmentTopDownloadPhotos extends Fragment implements PhotosAdapter
                     adapter.addPhotos(response.body().getItems());
                 } else {
                     Log.e("fail", "Khong get duoc JSON");
+                    offset = offset - limit; pageCurrent--; isLoading = false;
                 }
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
+                offset = offset - limit; pageCurrent--; isLoading = false;
             }
         });
     }

@@ -96,6 +96,7 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
         getResolution();
 
         photoArrayList = new ArrayList<>();
+        offset = 0; previous_total = 0; isLoading = true;
 
         apiService = RetrofitClient.getApiService();
 
@@ -137,8 +138,8 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
 
                 if (dy > 0) {
                     if (isLoading) {
-                        // A load counts as finished only when the item count has grown. An empty
-                        // page keeps isLoading true and halts paging.
+                        // A load counts as finished when the item count has grown, or when the
+                        // request fails. An empty page keeps isLoading true and halts paging.
                         if (totallItemCount > previous_total) {
                             isLoading = false;
                             previous_total = totallItemCount;
@@ -163,6 +164,8 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
 
     private void getData() {
         layout_tab_to_connect.setVisibility(View.GONE);
+        // The answer goes to this view's list, even if another view has replaced the static one by then.
+        final ArrayList<Photos.Item> photos = photoArrayList;
         apiService.getImages(mRealSizeWidth, mRealSizeHeight, "rating" , limit, offset).enqueue(new Callback<Photos>() {
             @Override
             public void onResponse(Call<Photos> call, Response<Photos> response) {
@@ -172,23 +175,25 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
                     // divisor is fixed at 30 and does not follow limit.
                     totalPage = response.body().getCount()/30;
                     pageCurrent = 1;
-                    photoArrayList.addAll(response.body().getItems());
-                    Log.e("array_photo_size", photoArrayList.size() + "");
-                    // The adapter wraps the shared static list, so pages it appends land in that
+                    photos.addAll(response.body().getItems());
+                    Log.e("array_photo_size", photos.size() + "");
+                    // The adapter wraps this view's list, so pages it appends land in that
                     // list.
-                    adapter = new PhotosAdapter(photoArrayList, mContext, FragmentTrendingPhotos.this);
+                    adapter = new PhotosAdapter(photos, mContext, FragmentTrendingPhotos.this);
                     recyclerView.setAdapter(adapter);
                     fragmentProgressBar.setVisibility(View.GONE);
                 } else {
                     Log.e("fail", "Khong get duoc JSON");
                     fragmentProgressBar.setVisibility(View.GONE);
+                    layout_tab_to_connect.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
                 fragmentProgressBar.setVisibility(View.GONE);
+                layout_tab_to_connect.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -203,12 +208,14 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
                     adapter.addPhotos(response.body().getItems());
                 } else {
                     Log.e("fail", "Khong get duoc JSON");
+                    offset = offset - limit; pageCurrent--; isLoading = false;
                 }
             }
 
             @Override
             public void onFailure(Call<Photos> call, Throwable t) {
-                Log.e("onFailure", t.getMessage());
+                Log.e("onFailure", t.getMessage() + "");
+                offset = offset - limit; pageCurrent--; isLoading = false;
             }
         });
     }

@@ -43,7 +43,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         pageCount = count;
         currentPage = mCurrentPage;
         layoutPage = layout;
-        mContext = c;
+        mContext = c.getApplicationContext();
         items = arr;
         arrayItems = new ArrayList<ArrayItems>();
         arrayItems.addAll(arr);
@@ -69,20 +69,26 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Holds its page index only in a field, not in arguments, so a fragment recreated by the
-     * system without it shows page 0.
+     * Keeps its page index in the arguments, so a fragment recreated by the system through the
+     * constructor without arguments shows the same page.
      */
     @SuppressLint("ValidFragment")
     public static class MyFragMent extends Fragment {
         int mCurrentPage;
 
+        public MyFragMent() {
+        }
+
         public MyFragMent(int pos) {
-            mCurrentPage = pos;
+            Bundle bundle = new Bundle();
+            bundle.putInt("position", pos);
+            setArguments(bundle);
         }
 
         @Nullable
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            mCurrentPage = getArguments().getInt("position");
             View rootView = inflater.inflate(layoutPage, container, false);
             ImageView imgAssets = (ImageView) rootView.findViewById(R.id.imageView);
             // Throws IndexOutOfBoundsException when the position is at or past the size of the

@@ -2,6 +2,7 @@ package com.melmedor.wallpapers.com.melmedor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.com.newwallpapers.AppTestSupport.startApi;
@@ -38,20 +40,35 @@ public class MyFragmentPagerAdapterTest {
                 && Math.abs(Color.blue(pixel) - Color.blue(color)) < 16;
     }
 
-    @Test
-    public void pagesAreTitledNOfTotalAndShowTheImagesOfTheirItems() throws Exception {
-        String api = startApi();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        final ViewPager pager = new ViewPager(activity);
-        pager.setId(View.generateViewId());
+    /** Shows a pager of the two catalog photos in the activity, as its content. */
+    private static ViewPager showPager(FragmentActivity activity, String api) {
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.vpPager);
         activity.setContentView(pager);
-        MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(activity.getSupportFragmentManager(), 2, 0, R.layout.fragment, activity,
-                Arrays.asList(new ArrayItems(api + "photos/1/original.jpg"), new ArrayItems(api + "photos/2/original.jpg")));
-        pager.setAdapter(adapter);
-        assertEquals("1/2", adapter.getPageTitle(0));
-        assertEquals("2/2", adapter.getPageTitle(1));
+        pager.setAdapter(new MyFragmentPagerAdapter(activity.getSupportFragmentManager(), 2, 0, R.layout.fragment, activity,
+                Arrays.asList(new ArrayItems(api + "photos/1/original.jpg"), new ArrayItems(api + "photos/2/original.jpg"))));
+        return pager;
+    }
 
+    private static void waitForBothImages(final ViewPager pager) throws Exception {
         waitFor("both pages' images", () -> pager.getChildCount() == 2
                 && shows(pager.getChildAt(0), Color.parseColor("#5ddd91")) && shows(pager.getChildAt(1), Color.parseColor("#3847c2")));
+    }
+
+    @Test
+    public void pagesAreTitledNOfTotalAndShowTheImagesOfTheirItemsAlsoWhenTheSystemMakesThemAgain() throws Exception {
+        String api = startApi();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ViewPager pager = showPager(controller.get(), api);
+        assertEquals("1/2", pager.getAdapter().getPageTitle(0));
+        assertEquals("2/2", pager.getAdapter().getPageTitle(1));
+        waitForBothImages(pager);
+
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        ActivityController<FragmentActivity> again = Robolectric.buildActivity(FragmentActivity.class).create(state);
+        pager = showPager(again.get(), api);
+        again.start().resume().visible();
+        waitForBothImages(pager);
     }
 }

@@ -495,7 +495,7 @@ public class FullPhotosActivity extends AloAppContentActivity {
     private void getResolution() {
         Display display = ((WindowManager) getApplication().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point realResolution = new Point();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(realResolution);
         } else {
             display.getSize(realResolution);

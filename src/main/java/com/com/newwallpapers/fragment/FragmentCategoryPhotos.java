@@ -260,7 +260,7 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
         Point realSize = new Point();
         // getRealSize, on API 19 and up, includes system bars; older versions fall back to the
         // usable size.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(realSize);
         } else {
             display.getSize(realSize);

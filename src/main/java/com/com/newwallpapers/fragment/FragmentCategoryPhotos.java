@@ -173,9 +173,9 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
                     public void onResponse(Call<Photos> call, Response<Photos> response) {
                         if (response.isSuccessful()) {
                             totalPhotos=response.body().getCount();
-                            // Integer division by 30, the same as limit, so a count of 95 gives 3
+                            // Integer division by limit, so a count of 95 gives 3
                             // pages and the remainder is dropped.
-                            totalPage = response.body().getCount() / 30;
+                            totalPage = response.body().getCount() / limit;
                             pageCurrent = 1;
                             // A new adapter is made over the shared list on every successful call,
                             // so a retry appends to what is already there.

@@ -162,10 +162,10 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
             public void onResponse(Call<Photos> call, Response<Photos> response) {
                 if (response.isSuccessful()){
                     totalPhotos = response.body().getCount();
-                    // Integer division against a literal 30, not limit. For a count of 95,
+                    // Integer division by limit. For a count of 95,
                     // totalPage is 3 and the remaining 5 photos are fetched only by the extra page
                     // that the <= check allows.
-                    totalPage = response.body().getCount() / 30;
+                    totalPage = response.body().getCount() / limit;
                     pageCurrent = 1;
                     // A successful retry calls getData again. It appends to the same list and
                     // builds a new adapter, while offset keeps whatever value scrolling gave it.

@@ -161,10 +161,10 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
             public void onResponse(Call<Photos> call, Response<Photos> response) {
                 if (response.isSuccessful()){
                     totalPhotos = response.body().getCount();
-                    // Divides by a literal 30 rather than limit. A count of 61 gives 2 pages, and
+                    // Divides by limit. A count of 61 gives 2 pages, and
                     // the last single item is reached through the extra page that the <= check
                     // permits.
-                    totalPage = response.body().getCount() / 30;
+                    totalPage = response.body().getCount() / limit;
                     pageCurrent = 1;
                     // Each successful call to getData, including a retry tap, appends to this list
                     // and installs a fresh adapter. Offset is not reset here.

@@ -183,8 +183,8 @@ public class FragmentTopDownloadPhotos extends Fragment implements PhotosAdapter
                 if (response.isSuccessful()) {
                     totalPhotos = response.body().getCount();
                     // Integer division drops any partial last page. For example, a count of 95
-                    // gives 3, not 4. This divisor is fixed at 30 and does not follow limit.
-                    totalPage = response.body().getCount()/30;
+                    // gives 3, not 4.
+                    totalPage = response.body().getCount()/limit;
                     // Only the first request sets the page counters. Later pages are counted in
                     // the scroll listener.
                     pageCurrent = 1;

@@ -171,9 +171,8 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
             public void onResponse(Call<Photos> call, Response<Photos> response) {
                 if (response.isSuccessful()) {
                     totalPhotos = response.body().getCount();
-                    // Integer division drops a partial last page: a count of 95 gives 3. The
-                    // divisor is fixed at 30 and does not follow limit.
-                    totalPage = response.body().getCount()/30;
+                    // Integer division drops a partial last page: a count of 95 gives 3.
+                    totalPage = response.body().getCount()/limit;
                     pageCurrent = 1;
                     photos.addAll(response.body().getItems());
                     Log.e("array_photo_size", photos.size() + "");

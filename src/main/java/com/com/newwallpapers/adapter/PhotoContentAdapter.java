@@ -88,8 +88,8 @@ public class PhotoContentAdapter extends FragmentPagerAdapter {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             mCurrentPage = getArguments().getInt("position");
             View view = inflater.inflate(layoutPage, container, false);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-            final ProgressBar progressDialog = (ProgressBar) view.findViewById(R.id.progressDialog);
+            final ImageView imageView = view.findViewById(R.id.imageView);
+            final ProgressBar progressDialog = view.findViewById(R.id.progressDialog);
             try
             {
                 progressDialog.setVisibility(View.VISIBLE);

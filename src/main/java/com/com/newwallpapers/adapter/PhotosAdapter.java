@@ -68,9 +68,9 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.MyViewHold
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            photoThumbnail = (ImageView) itemView.findViewById(R.id.photoThumbnail);
+            photoThumbnail = itemView.findViewById(R.id.photoThumbnail);
             // The card id comes from the library's R class, not the app's.
-            cardView=(CardView)itemView.findViewById(net.vaoday.mylibrary.R.id.card_view);
+            cardView=itemView.findViewById(net.vaoday.mylibrary.R.id.card_view);
         }
     }
 

@@ -76,9 +76,9 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.main_fragment, container, false);
-        recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_photos);
-        fragmentProgressBar = (ProgressBar) mView.findViewById(R.id.fragmentProgressBar);
-        layout_tab_to_connect = (RelativeLayout) mView.findViewById(R.id.layout_tab_to_retry);
+        recyclerView = mView.findViewById(R.id.recycler_photos);
+        fragmentProgressBar = mView.findViewById(R.id.fragmentProgressBar);
+        layout_tab_to_connect = mView.findViewById(R.id.layout_tab_to_retry);
         mContext = getActivity().getApplicationContext();
         // A three-column vertical staggered grid.
         _sGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);

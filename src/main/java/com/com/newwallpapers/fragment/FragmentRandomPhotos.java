@@ -60,9 +60,9 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
         View rootView = inflater.inflate(R.layout.main_fragment, container,false);
         // Portrait defaults, kept only if getResolution leaves them unchanged.
         mRealSizeHeight = 1920; mRealSizeWidth= 1080;
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_photos);
-        fragmentProgressBar = (ProgressBar) rootView.findViewById(R.id.fragmentProgressBar);
-        layout_tab_to_connect = (RelativeLayout) rootView.findViewById(R.id.layout_tab_to_retry);
+        recyclerView = rootView.findViewById(R.id.recycler_photos);
+        fragmentProgressBar = rootView.findViewById(R.id.fragmentProgressBar);
+        layout_tab_to_connect = rootView.findViewById(R.id.layout_tab_to_retry);
         mContext = getActivity().getApplicationContext();
 
         _sGridLayoutManager=new StaggeredGridLayoutManager(3,StaggeredGridLayoutManager.VERTICAL);

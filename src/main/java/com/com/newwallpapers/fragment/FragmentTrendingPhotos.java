@@ -79,9 +79,9 @@ public class FragmentTrendingPhotos extends Fragment implements PhotosAdapter.Ad
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.main_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_photos);
-        fragmentProgressBar = (ProgressBar) rootView.findViewById(R.id.fragmentProgressBar);
-        layout_tab_to_connect = (RelativeLayout) rootView.findViewById(R.id.layout_tab_to_retry);
+        recyclerView = rootView.findViewById(R.id.recycler_photos);
+        fragmentProgressBar = rootView.findViewById(R.id.fragmentProgressBar);
+        layout_tab_to_connect = rootView.findViewById(R.id.layout_tab_to_retry);
         mContext = getActivity().getApplicationContext();
 
         //initial layoutmanager , will display 3 collumn

@@ -90,7 +90,7 @@ public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             mCurrentPage = getArguments().getInt("position");
             View rootView = inflater.inflate(layoutPage, container, false);
-            ImageView imgAssets = (ImageView) rootView.findViewById(R.id.imageView);
+            ImageView imgAssets = rootView.findViewById(R.id.imageView);
             // Throws IndexOutOfBoundsException when the position is at or past the size of the
             // shared list.
             Glide.with(mContext).load(items.get(mCurrentPage).getImageUrl()).into(imgAssets);

@@ -263,14 +263,14 @@ public class FullPhotosActivity extends AloAppContentActivity {
                                     // figure. For example, 2,560,000 bytes gives 2.5, which prints
                                     // as "2.5MB". Only the first three characters of the number's
                                     // string are shown.
-                                    double a = photoArrayList.get(currentPosition).getVariations().getAdapted().getSize();
-                                    String x = a / (1024 * 1000) + "";
+                                    double adaptedSize = photoArrayList.get(currentPosition).getVariations().getAdapted().getSize();
+                                    String adaptedMegabytes = adaptedSize / (1024 * 1000) + "";
 
-                                    double b = photoArrayList.get(currentPosition).getVariations().getOriginal().getSize();
-                                    String y = b / (1024 * 1000) + "";
+                                    double originalSize = photoArrayList.get(currentPosition).getVariations().getOriginal().getSize();
+                                    String originalMegabytes = originalSize / (1024 * 1000) + "";
 
-                                    tvFullHDResolution.setText(mRealSizeWidth + " x " + mRealSizeHeight + " (" + x.substring(0, 3) + "MB)");
-                                    tvOriginResolution.setText(photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + " x " + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getHeight() + " (" + y.substring(0, 3) + "MB)");
+                                    tvFullHDResolution.setText(mRealSizeWidth + " x " + mRealSizeHeight + " (" + adaptedMegabytes.substring(0, 3) + "MB)");
+                                    tvOriginResolution.setText(photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + " x " + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getHeight() + " (" + originalMegabytes.substring(0, 3) + "MB)");
                                     layout_resolution.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -309,14 +309,14 @@ public class FullPhotosActivity extends AloAppContentActivity {
                                         tvFullHD.setText("Full HD");
                                     }
 
-                                    double a = photoArrayList.get(currentPosition).getVariations().getAdapted().getSize();
-                                    String x = a / (1024 * 1000) + "";
+                                    double adaptedSize = photoArrayList.get(currentPosition).getVariations().getAdapted().getSize();
+                                    String adaptedMegabytes = adaptedSize / (1024 * 1000) + "";
 
-                                    double b = photoArrayList.get(currentPosition).getVariations().getOriginal().getSize();
-                                    String y = b / (1024 * 1000) + "";
+                                    double originalSize = photoArrayList.get(currentPosition).getVariations().getOriginal().getSize();
+                                    String originalMegabytes = originalSize / (1024 * 1000) + "";
 
-                                    tvFullHDResolution.setText(mRealSizeWidth + " x " + mRealSizeHeight + " (" + x.substring(0, 3) + "MB)");
-                                    tvOriginResolution.setText(photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + " x " + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getHeight() + " (" + y.substring(0, 3) + "MB)");
+                                    tvFullHDResolution.setText(mRealSizeWidth + " x " + mRealSizeHeight + " (" + adaptedMegabytes.substring(0, 3) + "MB)");
+                                    tvOriginResolution.setText(photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + " x " + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getHeight() + " (" + originalMegabytes.substring(0, 3) + "MB)");
                                     layout_resolution.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -113,8 +113,8 @@ public class Main2Activity extends AloAppActivity implements FragmentNewPhotos.S
     }
 
     @Override
-    public void onSendPositionFromEditorial(String fragmentName, int p, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto) {
-        startActivity(fullPhotosIntent(fragmentName, p, _pageCurrent, _totalPage, _offset, _totalPhoto));
+    public void onSendPositionFromEditorial(String fragmentName, int position, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto) {
+        startActivity(fullPhotosIntent(fragmentName, position, _pageCurrent, _totalPage, _offset, _totalPhoto));
     }
 
     @Override
@@ -123,8 +123,8 @@ public class Main2Activity extends AloAppActivity implements FragmentNewPhotos.S
     }
 
     @Override
-    public void onSendPositionFromRandom(String fragmentName, int p, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto) {
-        startActivity(fullPhotosIntent(fragmentName, p, _pageCurrent, _totalPage, _offset, _totalPhoto));
+    public void onSendPositionFromRandom(String fragmentName, int position, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto) {
+        startActivity(fullPhotosIntent(fragmentName, position, _pageCurrent, _totalPage, _offset, _totalPhoto));
     }
 
     @Override
@@ -133,8 +133,8 @@ public class Main2Activity extends AloAppActivity implements FragmentNewPhotos.S
     }
 
     @Override
-    public void onSendPositionFromCategory(String _objectName, int cate, int position, int pageCurrent, int totalCurrent, int offSet, int totalPhotos) {
-        Intent intent = fullPhotosIntent(_objectName, position, pageCurrent, totalCurrent, offSet, totalPhotos);
+    public void onSendPositionFromCategory(String _objectName, int cate, int position, int pageCurrent, int totalPage, int offSet, int totalPhotos) {
+        Intent intent = fullPhotosIntent(_objectName, position, pageCurrent, totalPage, offSet, totalPhotos);
         intent.putExtra("cate_id", cate);
         startActivity(intent);
     }

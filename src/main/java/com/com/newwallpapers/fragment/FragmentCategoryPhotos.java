@@ -236,7 +236,7 @@ public class FragmentCategoryPhotos extends Fragment implements PhotosAdapter.Ad
     }
 
     public interface SendPositionFromCategory {
-        void onSendPositionFromCategory(String _objectName, int cate, int position, int pageCurrent, int totalCurrent, int offSet, int totalPhotos);
+        void onSendPositionFromCategory(String _objectName, int cate, int position, int pageCurrent, int totalPage, int offSet, int totalPhotos);
     }
 
     SendPositionFromCategory mCallback;

@@ -213,10 +213,10 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
     }
 
     @Override
-    public void onItemClick(int p) {
+    public void onItemClick(int position) {
         // Passes the paging state as it stands, so the receiver can continue from the same offset
         // and page.
-        mCallback.onSendPositionFromEditorial("editorial", p, pageCurrent, totalPage, offset, totalPhotos);
+        mCallback.onSendPositionFromEditorial("editorial", position, pageCurrent, totalPage, offset, totalPhotos);
     }
 
     @Override
@@ -232,7 +232,7 @@ public class FragmentNewPhotos extends Fragment implements PhotosAdapter.Adapter
     }
 
     public interface SendPositionFromEditorial {
-        void onSendPositionFromEditorial(String fragmentName, int p, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto);
+        void onSendPositionFromEditorial(String fragmentName, int position, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto);
     }
 
     /**

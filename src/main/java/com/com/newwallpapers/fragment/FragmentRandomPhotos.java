@@ -212,10 +212,10 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
     }
 
     @Override
-    public void onItemClick(int p) {
+    public void onItemClick(int position) {
         // Hands the current offset and page counters to the host so it can keep paging the random
         // list from the same point.
-        mCallback.onSendPositionFromRandom("random", p, pageCurrent, totalPage, offset, totalPhotos);
+        mCallback.onSendPositionFromRandom("random", position, pageCurrent, totalPage, offset, totalPhotos);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class FragmentRandomPhotos extends Fragment implements PhotosAdapter.Adap
     }
 
     public interface SendPositionFromRandom {
-        void onSendPositionFromRandom(String fragmentName, int p, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto);
+        void onSendPositionFromRandom(String fragmentName, int position, int _pageCurrent, int _totalPage, int _offset, int _totalPhoto);
     }
 
     /**

@@ -342,17 +342,15 @@ public class FullPhotosActivity extends AloAppContentActivity {
                 File photoFile = FileUtils.getEmptyFile("image_" + photoArrayList.get(currentPosition).getId() + "_" + mRealSizeWidth + "_" + mRealSizeHeight + ".jpg");
                 savePhotoPath = photoFile.getAbsolutePath();
 
-                File savedFile = new File(savePhotoPath);
-
                 // When the file already exists, nothing is downloaded. Download mode only reports
                 // it, and set mode opens the chooser straight away.
-                if (savedFile.exists()) {
+                if (photoFile.exists()) {
                     if (isDownload) {
                         Snackbar.make(main_layout, getResources().getString(R.string.photo_downloaded), Snackbar.LENGTH_LONG).show();
                     } else {
                         // The authority string must match the FileProvider declared in the
                         // manifest, or getUriForFile throws.
-                        Uri contentUri = FileProvider.getUriForFile(FullPhotosActivity.this, "com.melmedor.wallpapers.provider", savedFile);
+                        Uri contentUri = FileProvider.getUriForFile(FullPhotosActivity.this, "com.melmedor.wallpapers.provider", photoFile);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setDataAndType(contentUri, "image/*");
@@ -385,13 +383,11 @@ public class FullPhotosActivity extends AloAppContentActivity {
                 File photoFile = FileUtils.getEmptyFile("image_" + photoArrayList.get(currentPosition).getId() + "_" + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getWidth() + "_" + photoArrayList.get(currentPosition).getVariations().getOriginal().getResolution().getHeight() + ".jpg");
                 savePhotoPath = photoFile.getAbsolutePath();
 
-                File savedFile = new File(savePhotoPath);
-
-                if (savedFile.exists()) {
+                if (photoFile.exists()) {
                     if (isDownload) {
                         Snackbar.make(main_layout, getResources().getString(R.string.photo_downloaded), Snackbar.LENGTH_LONG).show();
                     } else {
-                        Uri contentUri = FileProvider.getUriForFile(FullPhotosActivity.this, "com.melmedor.wallpapers.provider", savedFile);
+                        Uri contentUri = FileProvider.getUriForFile(FullPhotosActivity.this, "com.melmedor.wallpapers.provider", photoFile);
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setDataAndType(contentUri, "image/*");

@@ -42,17 +42,15 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(@NonNull PhotosAdapter.MyViewHolder holder, int position) {
-        // The position is captured at bind time, so the click reports the position the item had
-        // when it was bound.
-        final int pos = position;
         Photos.Item item = photoArrayList.get(position);
         //loading photo thumbnail using Glide library
         Glide.with(mContext).load(item.getVariations().getPreviewSmall().getUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .crossFade().placeholder(R.mipmap.loading).into(holder.photoThumbnail);
+        // The click reports the position the item had when it was bound.
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemClick(pos);
+                listener.onItemClick(position);
             }
         });
     }
